@@ -1,0 +1,95 @@
+package com.brivatia.dynamictoken.utils;
+
+import android.app.Activity;
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.Intent;
+import android.net.Uri;
+import android.text.TextUtils;
+
+import com.brivatia.dynamictoken.R;
+
+public class UIUtils {
+    public UIUtils() {
+    }
+
+    /**
+     * Gives "PgyAuthenticator/1.4 (Android)", which WebViewUtils sets as the WebView user agent.
+     */
+    public static String getUserAgent() {
+        return new StringBuilder().append("PgyAuthenticator").append('/').append("1.4").append(" (Android)").toString();
+    }
+
+    public static String convertUnicode(String unicodeStr) {
+        if (TextUtils.isEmpty(unicodeStr)) {
+            return "";
+        } else {
+            StringBuilder returnStr = new StringBuilder();
+
+            int i = 0;
+            int nextIndex;
+            while ((nextIndex = unicodeStr.indexOf("\\u", i)) != -1) {
+                returnStr.append(unicodeStr.substring(i, nextIndex));
+                if (nextIndex + 5 < unicodeStr.length()) {
+                    returnStr.append((char) Integer.parseInt(unicodeStr.substring(nextIndex + 2, nextIndex + 6), 16));
+                    i = nextIndex + 6;
+                } else {
+                    // incomplete escape at the end: keep it as plain text
+                    i = nextIndex;
+                    break;
+                }
+            }
+
+            if (i < unicodeStr.length()) {
+                returnStr.append(unicodeStr.substring(i));
+            }
+
+            return returnStr.toString();
+        }
+    }
+
+    public static void OpenMarket(Activity activity, String pkg) {
+        try {
+            Uri uri = Uri.parse("market://details?id=" + pkg);
+            Intent goToMarket = new Intent("android.intent.action.VIEW", uri);
+            // 268435456 is FLAG_ACTIVITY_NEW_TASK.
+            goToMarket.addFlags(268435456);
+            activity.startActivity(goToMarket);
+        } catch (Exception e) {
+            ToastUtils.showToastCenter(activity.getString(R.string.open_market_fail), activity);
+        }
+
+    }
+
+    public static void CopyClip(String copyStr, Activity activity) {
+        try {
+            ClipboardManager clipboardManager = (ClipboardManager) activity.getSystemService("clipboard");
+            ClipData clipData = ClipData.newPlainText("Label", copyStr);
+            if (clipboardManager != null) {
+                clipboardManager.setPrimaryClip(clipData);
+                // The success toast appears only when the clipboard service was obtained.
+                ToastUtils.showToastCenter(activity.getString(R.string.CopySuccess), activity);
+            }
+        } catch (Exception e) {
+            ToastUtils.showToastCenter(activity.getString(R.string.CopyFail), activity);
+        }
+
+    }
+
+    /**
+     * Opens this app's settings page. If that intent fails, falls back to the all-apps list. A
+     * failure there is not caught.
+     */
+    public static void toApplicationDetail(Activity activity) {
+        try {
+            Uri uri2 = Uri.parse("package:" + activity.getPackageName());
+            Intent intent2 = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS", uri2);
+            intent2.setFlags(268435456);
+            activity.startActivity(intent2);
+        } catch (Exception e) {
+            Intent intent = new Intent("android.settings.MANAGE_ALL_APPLICATIONS_SETTINGS");
+            activity.startActivity(intent);
+        }
+
+    }
+}
