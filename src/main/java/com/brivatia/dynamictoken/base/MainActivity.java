@@ -16,6 +16,7 @@ import com.brivatia.dynamictoken.R;
 import com.brivatia.dynamictoken.holder.ContextHolder;
 import com.brivatia.dynamictoken.otp.TotpClock;
 import com.brivatia.dynamictoken.ui.SplashUI;
+import com.brivatia.dynamictoken.utils.LogManager;
 import com.brivatia.dynamictoken.utils.WebViewUtils;
 
 /**
@@ -25,12 +26,16 @@ import com.brivatia.dynamictoken.utils.WebViewUtils;
 public class MainActivity extends AppCompatActivity {
     private LocalManager mLocalManager;
     private TotpClock totpClock;
+    LogManager mLogManager;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
         ContextHolder.initContext(this);
+        mLogManager = new LogManager(this, LogManager.ClientName);
+        mLogManager.setTag(LogManager.LocalSocketTag);
+        mLogManager.startLogThread();
         WebViewUtils.setDataSuffix(this);
         mLocalManager = new LocalManager(this, R.id.app_main_content);
         // The first page starts with no target and no animation; this works only because the stack

@@ -41,14 +41,10 @@ public class WebViewUtils {
         webView.getSettings().setJavaScriptEnabled(true);
         webView.getSettings().setRenderPriority(WebSettings.RenderPriority.HIGH);
         webView.getSettings().setDomStorageEnabled(true);
-        // 8388608 bytes is 8 MiB.
-        webView.getSettings().setAppCacheMaxSize(8388608L);
         webView.getSettings().setDatabaseEnabled(true);
         String appCacheDir = webView.getContext().getCacheDir().getAbsolutePath();
-        webView.getSettings().setAppCachePath(appCacheDir);
         webView.getSettings().setDatabasePath(appCacheDir);
         webView.getSettings().setAllowFileAccess(true);
-        webView.getSettings().setAppCacheEnabled(true);
         webView.getSettings().setBuiltInZoomControls(true);
         // 2 is LAYER_TYPE_HARDWARE.
         webView.setLayerType(2, null);

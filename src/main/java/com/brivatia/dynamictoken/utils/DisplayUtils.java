@@ -1,0 +1,15 @@
+package com.brivatia.dynamictoken.utils;
+
+import android.content.Context;
+
+public class DisplayUtils {
+
+    public static int dp2px(float dp, Context context) {
+        return (int) (dp * context.getResources().getDisplayMetrics().density + 0.5f);
+    }
+
+    public static int getStatusBarHeight(Context context) {
+        int id = context.getResources().getIdentifier("status_bar_height", "dimen", "android");
+        return id > 0 ? context.getResources().getDimensionPixelSize(id) : 0;
+    }
+}

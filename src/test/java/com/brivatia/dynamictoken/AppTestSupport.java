@@ -1,0 +1,85 @@
+package com.brivatia.dynamictoken;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.brivatia.dynamictoken.base.FragmentUI;
+import com.brivatia.dynamictoken.base.MainActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.function.BooleanSupplier;
+
+import vendor.VendorServer;
+
+/**
+ * Shared by the tests: the vendor's server stand-in on 127.0.0.1, the app's start, and waiting
+ * for work that ends on the main looper.
+ */
+public final class AppTestSupport {
+    public static final VendorServer SERVER = new VendorServer();
+
+    static {
+        try {
+            SERVER.start();
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
+        System.setProperty("dynamictoken.server", SERVER.getBaseUrl());
+    }
+
+    private AppTestSupport() {
+    }
+
+    /**
+     * Starts MainActivity as the launcher does and waits for the token list.
+     */
+    public static MainActivity launch() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitFor(() -> current(activity).getClass().getSimpleName().equals("MainUIView"));
+        return activity;
+    }
+
+    public static FragmentUI current(MainActivity activity) {
+        return activity.getLocalManager().getCurrentUI();
+    }
+
+    /**
+     * Runs the main looper, and lets the clock pass, until the condition holds (10 s at most).
+     */
+    public static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10_000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting");
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    public static PopupWindow latestPopup() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+    }
+
+    public static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /**
+     * The text of the last toast the app showed with ToastUtils.
+     */
+    public static String lastToast() {
+        return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toast_text)).getText().toString();
+    }
+}
