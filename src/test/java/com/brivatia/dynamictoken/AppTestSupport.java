@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.brivatia.dynamictoken.base.FragmentUI;
 import com.brivatia.dynamictoken.base.MainActivity;
+import com.brivatia.dynamictoken.utils.SPUtils;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -35,6 +36,13 @@ public final class AppTestSupport {
     }
 
     private AppTestSupport() {
+    }
+
+    /**
+     * Stores the user's agreement to the policy, as a previous run would have.
+     */
+    public static void agreePolicy() {
+        SPUtils.putBoolean("REQUEST_POLICY_PERMISSION", true, RuntimeEnvironment.getApplication());
     }
 
     /**
@@ -70,6 +78,13 @@ public final class AppTestSupport {
 
     public static PopupWindow latestPopup() {
         return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+    }
+
+    /**
+     * Runs the main looper's due work without letting the clock pass.
+     */
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     public static String text(View root, int id) {
