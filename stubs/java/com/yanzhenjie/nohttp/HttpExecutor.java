@@ -1,5 +1,5 @@
 // Stand-in for NoHttp's connection layer (NoHttp is not served by any registry): runs one BasicRequest over
-// HttpURLConnection and follows redirects by hand. Internal; public only because the rest package calls it.
+// HttpURLConnection and follows redirects through the request's RedirectHandler. Internal; public only because the rest package calls it.
 package com.yanzhenjie.nohttp;
 
 import java.io.ByteArrayOutputStream;
@@ -7,7 +7,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
-import java.net.ProtocolException;
 import java.net.URL;
 import java.util.List;
 import java.util.Map;
@@ -42,14 +41,10 @@ public final class HttpExecutor {
             int code = result.headers.getResponseCode();
             String location = result.headers.getLocation();
             if (code < 300 || code >= 400 || location == null) return result;
-            BasicRequest<?> next;
-            if (handler != null) {
-                if (handler.isDisallowedRedirect(result.headers)) return result;
-                next = handler.onRedirect(current, result.headers);
-                if (next == null) return result;
-            } else {
-                next = new Redirected(location, current);
-            }
+            // The caller's handler rebuilds the redirected request; without one the 3xx is the result.
+            if (handler == null || handler.isDisallowedRedirect(result.headers)) return result;
+            BasicRequest<?> next = handler.onRedirect(current, result.headers);
+            if (next == null) return result;
             if (hop >= MAX_REDIRECTS) throw new IOException("Too many redirects, last to " + location);
             current = next;
         }
@@ -69,14 +64,7 @@ public final class HttpExecutor {
                 if (request.getSSLSocketFactory() != null) https.setSSLSocketFactory(request.getSSLSocketFactory());
                 if (request.hostnameVerifier() != null) https.setHostnameVerifier(request.hostnameVerifier());
             }
-            String method = request.getRequestMethod().name();
-            try {
-                c.setRequestMethod(method);
-            } catch (ProtocolException e) {
-                // The JDK's HttpURLConnection has no PATCH: send POST with the usual override header.
-                c.setRequestMethod("POST");
-                c.setRequestProperty("X-HTTP-Method-Override", method);
-            }
+            c.setRequestMethod(request.getRequestMethod().name());
             for (Map.Entry<String, List<String>> e : request.getHeaders().map.entrySet()) {
                 for (String v : e.getValue()) c.addRequestProperty(e.getKey(), v);
             }
@@ -116,16 +104,6 @@ public final class HttpExecutor {
             return out.toByteArray();
         } finally {
             in.close();
-        }
-    }
-
-    /** Same-method request to a Location, keeping the old request's connection settings (no handler set). */
-    private static final class Redirected extends BasicRequest<Redirected> {
-        Redirected(String location, BasicRequest<?> old) {
-            super(location, old.getRequestMethod());
-            setSSLSocketFactory(old.getSSLSocketFactory());
-            setHostnameVerifier(old.hostnameVerifier());
-            setProxy(old.getProxy());
         }
     }
 }
