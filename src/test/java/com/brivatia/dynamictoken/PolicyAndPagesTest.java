@@ -38,6 +38,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class PolicyAndPagesTest {
@@ -68,6 +69,10 @@ public class PolicyAndPagesTest {
         click(explanation, R.id.close_view);
         assertFalse(explanation.isShowing());
 
+        // A later start: the stored agreement starts analytics with the app.
+        ReflectionHelpers.setStaticField(UMConfigure.class, "initialized", false);
+        RuntimeEnvironment.getApplication().onCreate();
+        assertTrue(UMConfigure.isInit());
         AppTestSupport.launch();
         idle();
         assertSame(explanation, latestPopup());
@@ -95,6 +100,7 @@ public class PolicyAndPagesTest {
     public void theTwoLinksOpenThePolicyPages() {
         MainActivity activity = AppTestSupport.launch();
         TextView text = policyPopup(activity).getContentView().findViewById(R.id.user_policy);
+        assertEquals("Before using the app, please read and agree to the «Privacy Policy»«User Agreement»", text.getText().toString());
         ClickableSpan[] links = ((Spanned) text.getText()).getSpans(0, text.length(), ClickableSpan.class);
         assertEquals(2, links.length);
         links[0].onClick(text);

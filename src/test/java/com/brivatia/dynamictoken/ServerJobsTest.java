@@ -140,7 +140,7 @@ public class ServerJobsTest {
         MainActivity activity = AppTestSupport.launch();
         waitFor(() -> ShadowDialog.getLatestDialog() != null);
         Dialog dialog = ShadowDialog.getLatestDialog();
-        assertEquals(activity.getString(R.string.new_version_tips) + "V1.5", text(dialog.getWindow().getDecorView(), R.id.version_info));
+        assertEquals("New version V1.5", text(dialog.getWindow().getDecorView(), R.id.version_info));
         assertEquals("Fixes", text(dialog.getWindow().getDecorView(), R.id.upgrade_info));
         assertEquals(View.VISIBLE, dialog.findViewById(R.id.cancel).getVisibility());
         dialog.findViewById(R.id.confirm).performClick();

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+import android.view.WindowManager;
 
 import com.brivatia.dynamictoken.base.MainActivity;
 
@@ -22,6 +23,8 @@ public class StartTest {
     public void splashMovesOnToTokenListWithPolicyPopupOnFirstRun() {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertEquals("SplashUI", current(activity).getClass().getSimpleName());
+        // The codes can't be captured from the screen.
+        assertTrue((activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_SECURE) != 0);
         waitFor(() -> current(activity).getClass().getSimpleName().equals("MainUIView"));
         View list = current(activity).getView();
         assertEquals(View.VISIBLE, list.findViewById(R.id.empty_view).getVisibility());

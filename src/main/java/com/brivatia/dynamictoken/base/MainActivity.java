@@ -32,6 +32,7 @@ public class MainActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
+        forbidScreen();
         ContextHolder.initContext(this);
         mLogManager = new LogManager(this, LogManager.ClientName);
         mLogManager.setTag(LogManager.LocalSocketTag);
