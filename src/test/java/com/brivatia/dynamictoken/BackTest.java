@@ -9,8 +9,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Looper;
+import android.view.View;
 
+import com.brivatia.dynamictoken.base.FragmentUI;
+import com.brivatia.dynamictoken.base.LocalManager;
 import com.brivatia.dynamictoken.base.MainActivity;
+import com.brivatia.dynamictoken.ui.CheckTimeUIView;
+import com.brivatia.dynamictoken.ui.OtpAddUIView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,5 +45,27 @@ public class BackTest {
         exit.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void backToAPageNotOnTheStackStopsAtTheFirstPage() {
+        MainActivity activity = AppTestSupport.launch();
+        LocalManager pages = activity.getLocalManager();
+        // With one page there is nothing to go back to.
+        pages.backToFragment(OtpAddUIView.class, null, current(activity));
+        assertEquals("MainUIView", current(activity).getClass().getSimpleName());
+
+        pages.startFragment(CheckTimeUIView.class, null, current(activity), false);
+        pages.backToFragment(OtpAddUIView.class, null, current(activity));
+        assertEquals("MainUIView", current(activity).getClass().getSimpleName());
+        assertEquals(1, pages.getFragmentUiCount());
+    }
+
+    @Test
+    public void pushWithoutAnimationAfterAnAnimatedOneHidesTheOldPage() {
+        MainActivity activity = AppTestSupport.launch();
+        FragmentUI list = current(activity);
+        activity.getLocalManager().startFragment(CheckTimeUIView.class, null, LocalManager.ANIMATION_NONE, list, false);
+        assertEquals(View.INVISIBLE, list.getView().getVisibility());
     }
 }

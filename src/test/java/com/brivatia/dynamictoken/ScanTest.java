@@ -6,6 +6,7 @@ import static com.brivatia.dynamictoken.AppTestSupport.latestPopup;
 import static com.brivatia.dynamictoken.AppTestSupport.text;
 import static com.brivatia.dynamictoken.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -36,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowCamera;
@@ -52,7 +54,9 @@ public class ScanTest {
         Camera.CameraInfo back = new Camera.CameraInfo();
         back.orientation = 90;
         ShadowCamera.addCameraInfo(0, back);
-        MainActivity activity = AppTestSupport.launch();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = controller.get();
+        waitFor(() -> current(activity).getClass().getSimpleName().equals("MainUIView"));
         current(activity).getView().findViewById(R.id.g_headtitle_right_button).performClick();
         latestPopup().getContentView().findViewById(R.id.scan_add).performClick();
         waitFor(() -> current(activity).getClass().getSimpleName().equals("ScanUIView"));
@@ -70,6 +74,11 @@ public class ScanTest {
         SurfaceView surface = (SurfaceView) barcode.getChildAt(0);
         waitFor(() -> barcode.getPreviewFramingRect() != null && !surface.isLayoutRequested());
         ((ShadowSurfaceView) shadowOf(surface)).getFakeSurfaceHolder().emitSurfaceChanged(0, surface.getWidth(), surface.getHeight());
+
+        // In the background the page lets the camera go, and takes it again when it comes back.
+        controller.pause();
+        assertNull(barcode.getCameraInstance());
+        controller.resume();
 
         showToCamera(barcode, "otpauth://totp/Brivatia:alice@example.com?issuer=Brivatia");
         waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);

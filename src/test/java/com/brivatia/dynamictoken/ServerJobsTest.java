@@ -23,6 +23,7 @@ import com.brivatia.dynamictoken.base.MainActivity;
 import com.brivatia.dynamictoken.bean.AdverInfo;
 import com.brivatia.dynamictoken.otp.TotpClock;
 import com.brivatia.dynamictoken.utils.SPUtils;
+import com.bumptech.glide.request.Request;
 import com.google.gson.Gson;
 
 import org.junit.After;
@@ -32,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.nio.file.Files;
@@ -63,11 +65,18 @@ public class ServerJobsTest {
         return shadowOf(activity).getNextStartedActivity().getDataString();
     }
 
-    @Test
-    public void splashShowsTheStoredAdvertAndStoresAFreshOne() {
+    /**
+     * An unexpired advert stored by an earlier start, its picture served by the server.
+     */
+    private static void storeAdver() {
         SPUtils.putObject("ADVER_INFO", new Gson().fromJson("{\"url\":\"http://adver.example/stored\",\"picUrl\":\""
                 + SERVER.getBaseUrl() + "/adver.png\",\"expireData\":\"" + FUTURE + "\"}", AdverInfo.class),
                 RuntimeEnvironment.getApplication());
+    }
+
+    @Test
+    public void splashShowsTheStoredAdvertAndStoresAFreshOne() {
+        storeAdver();
         SERVER.setAdver("http://adver.example/fresh", FUTURE, picture);
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         View splash = current(activity).getView();
@@ -77,6 +86,18 @@ public class ServerJobsTest {
         splash.findViewById(R.id.iv_main).performClick();
         idle();
         assertEquals("http://adver.example/stored", nextStartedUrl(activity));
+        assertEquals("MainUIView", current(activity).getClass().getSimpleName());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // decodes as a device does: no picture from bytes that are none
+    public void splashMovesOnWhenTheAdvertPictureIsNoImage() {
+        storeAdver();
+        SERVER.setAdver("http://adver.example/fresh", FUTURE, "no image".getBytes());
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ImageView advert = current(activity).getView().findViewById(R.id.iv_main);
+        // Glide keeps the picture's request in the view's tag.
+        waitFor(() -> advert.getTag() instanceof Request && ((Request) advert.getTag()).isFailed());
         assertEquals("MainUIView", current(activity).getClass().getSimpleName());
     }
 

@@ -124,17 +124,17 @@ public final class LocalManager implements Animation.AnimationListener {
 
         preHandle();
 
-        if (mStack == null || mStack.size() == 0) {
+        // With a single page there is no page to go back to.
+        if (mStack == null || mStack.size() < 2) {
             return;
         }
         BackRecorder top = mStack.pop();
-        // peek throws EmptyStackException when only one entry was on the stack, and if no entry of
-        // class cls is found the loop pops until peek throws.
         BackRecorder nextTop = mStack.peek();
         Class<?> nextTopCls = nextTop.ui.getClass();
         // Classes are compared by identity, so a subclass of cls does not stop the loop. Pages
-        // skipped here lose their views at once, with no animation and no onPause.
-        while (nextTopCls != cls) {
+        // skipped here lose their views at once, with no animation and no onPause. If no entry of
+        // class cls is found, the loop stops at the bottom page.
+        while (nextTopCls != cls && mStack.size() > 1) {
             nextTop.ui.onStop();
             nextTop.ui.onDestroyView();
             nextTop.ui.onDestroy();
@@ -305,12 +305,18 @@ public final class LocalManager implements Animation.AnimationListener {
             old.ui.getView().setAnimation(outAnim);
             old.anim = outAnim;
             outAnim.start();
+        } else if (old != null) {
+            // No out animation this time: the one left from an earlier transition must not make
+            // postHandle wait.
+            old.anim = null;
         }
         Animation inAnim = animations[1];
         if (newTop != null && inAnim != null) {
             newTop.ui.getView().setAnimation(inAnim);
             newTop.anim = inAnim;
             inAnim.start();
+        } else if (newTop != null) {
+            newTop.anim = null;
         }
         mAnimationOldUI = old;
         mAnimationNewUi = newTop;

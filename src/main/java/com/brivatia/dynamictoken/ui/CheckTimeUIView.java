@@ -130,6 +130,8 @@ public class CheckTimeUIView extends FragmentUI {
     public void onDestroy() {
         super.onDestroy();
         Subscribe.disposable(disposable);
+        // Disposing stops the callbacks that would dismiss the dialog.
+        dismissLoadingDialog();
         if (autoCheckTask != null) {
             getMainHandler().removeCallbacks(autoCheckTask);
         }

@@ -215,6 +215,8 @@ public class MainUIView extends FragmentUI {
                         // The permission request runs only after this explanation popup is
                         // dismissed.
                         requestPermissionPopup.setOnDismissListener(() -> requestPermission());
+                    } else {
+                        requestPermission();
                     }
                 }
 
@@ -358,7 +360,7 @@ public class MainUIView extends FragmentUI {
                                     // isLaunch is true for the automatic check at startup, which
                                     // stays silent; toasts are shown only for a manual check.
                                     if (!isLaunch) {
-                                        showToast(R.string.current_new_version);
+                                        showToast(R.string.check_upgrade_fail);
                                     }
                                 });
             } else {

@@ -192,6 +192,15 @@ public class ScanUIView extends FragmentUI {
         isPrepareLoadCamera = false;
     }
 
+    /**
+     * Lets the camera go while the page is hidden; onResume starts it again once it has been used.
+     */
+    @Override
+    public void onPause() {
+        super.onPause();
+        stopScan();
+    }
+
     private void startScanUnKnowPermission() {
         CameraUtils.CameraUserPermission(getActivity(), new CameraUserCallBack() {
             @Override

@@ -119,7 +119,7 @@ public class SplashUI extends FragmentUI {
                 .listener(new RequestListener<String, GlideDrawable>() {
                     @Override
                     public boolean onException(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {
-                        LogUtil.i("DynamicToken", "e>>>>>" + e.getMessage());
+                        LogUtil.i("DynamicToken", "e>>>>>" + (e != null ? e.getMessage() : null));
                         // A failed image load goes straight to main instead of waiting for the
                         // fallback timer.
                         jumpToMain();

@@ -10,8 +10,11 @@ import java.io.File;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.RandomAccessFile;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
 
 /**
  * 日志管理类
@@ -21,7 +24,7 @@ public class LogManager {
     public final static String TAG = "LogManager";
     public static final String LocalSocketTag = "DynamicToken";
     public static final String ClientName = "pgy_dynamic_token";
-    private final ArrayList<String> mSunloginLog;
+    private final List<String> mSunloginLog;
     private final String mClientName;
     private final Context mContext;
     private final boolean IS_LOGCAT = true;
@@ -29,7 +32,7 @@ public class LogManager {
     private final ArrayList<String> mTagArray = new ArrayList();
 
     public LogManager(Context mContext, String ClientName) {
-        this.mSunloginLog = new ArrayList();
+        this.mSunloginLog = Collections.synchronizedList(new ArrayList<String>());
         this.mContext = mContext;
         this.mClientName = ClientName;
     }
@@ -39,21 +42,20 @@ public class LogManager {
     }
 
     /**
-     * Creates the reader thread once and reuses it. The state check skips start() while the thread
-     * is already RUNNABLE.
+     * Creates the reader thread, and a new one once the last has ended. A thread that is still
+     * running is left as it is.
      */
     public void startLogThread() {
-        if (this.mLogThread == null) {
+        if (this.mLogThread == null || Thread.State.TERMINATED.equals(this.mLogThread.getState())) {
             this.mLogThread = new LogManager.LogThread();
         }
-        if (!Thread.State.RUNNABLE.equals(this.mLogThread.getState())) {
+        if (Thread.State.NEW.equals(this.mLogThread.getState())) {
             this.mLogThread.start();
         }
     }
 
     /**
-     * Closing the reader and destroying the logcat process makes readLine() return or throw, which
-     * ends run().
+     * Destroying the logcat process ends its output, so readLine() returns null and run() ends.
      */
     public void stopLogThread() {
         if (this.mLogThread != null) {
@@ -142,12 +144,13 @@ public class LogManager {
         }
 
         void stopRun() {
-            if (this.mReader != null) {
-                CloseUtils.closeQuietly(this.mReader);
-            }
-
+            // The process goes first: closing the reader waits for the readLine() in progress.
             if (this.mLogcatProc != null) {
                 this.mLogcatProc.destroy();
+            }
+
+            if (this.mReader != null) {
+                CloseUtils.closeQuietly(this.mReader);
             }
 
         }
@@ -188,8 +191,8 @@ public class LogManager {
                     // the file is opened in "rw" mode.
                     this.mLogWriter.seek(logDir.length());
                     // Puts the newline before each line, so the file starts with an empty line and
-                    // has no trailing newline. writeBytes keeps only the low byte of each char.
-                    this.mLogWriter.writeBytes("\n" + line);
+                    // has no trailing newline.
+                    this.mLogWriter.write(("\n" + line).getBytes(StandardCharsets.UTF_8));
                 }
 
             } catch (Exception e) {

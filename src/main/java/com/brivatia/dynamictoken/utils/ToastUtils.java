@@ -19,9 +19,9 @@ public class ToastUtils {
      */
     public static void showToastCenter(String str, Context context) {
         if (mToast == null) {
-            // The first caller's context backs the cached toast for all later calls.
-            mToast = new Toast(context);
-            View view = LayoutInflater.from(context).inflate(R.layout.center_toast_view, null);
+            // The application context backs the cached toast, so no caller's activity is held.
+            mToast = new Toast(context.getApplicationContext());
+            View view = LayoutInflater.from(context.getApplicationContext()).inflate(R.layout.center_toast_view, null);
             mToast.setView(view);
             mToast.setDuration(Toast.LENGTH_SHORT);
         }

@@ -31,8 +31,14 @@ public class UIUtils {
             while ((nextIndex = unicodeStr.indexOf("\\u", i)) != -1) {
                 returnStr.append(unicodeStr.substring(i, nextIndex));
                 if (nextIndex + 5 < unicodeStr.length()) {
-                    returnStr.append((char) Integer.parseInt(unicodeStr.substring(nextIndex + 2, nextIndex + 6), 16));
-                    i = nextIndex + 6;
+                    try {
+                        returnStr.append((char) Integer.parseInt(unicodeStr.substring(nextIndex + 2, nextIndex + 6), 16));
+                        i = nextIndex + 6;
+                    } catch (NumberFormatException e) {
+                        // not hex digits: keep the backslash-u as plain text
+                        returnStr.append("\\u");
+                        i = nextIndex + 2;
+                    }
                 } else {
                     // incomplete escape at the end: keep it as plain text
                     i = nextIndex;
