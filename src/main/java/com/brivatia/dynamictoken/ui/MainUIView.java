@@ -301,10 +301,9 @@ public class MainUIView extends FragmentUI {
         switch (requestCode) {
             case REQUEST_PHONE_PERMISSION_CODE:
                 boolean isDenied = false;
-                for (Integer grantResult : grantResults) {
-                    // -1 is PackageManager.PERMISSION_DENIED; one denied entry is enough to start
-                    // the three-hour quiet period.
-                    if (grantResult == -1) {
+                for (int grantResult : grantResults) {
+                    // One denied entry is enough to start the three-hour quiet period.
+                    if (grantResult == PackageManager.PERMISSION_DENIED) {
                         isDenied = true;
                         break;
                     }

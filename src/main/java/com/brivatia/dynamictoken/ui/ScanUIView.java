@@ -123,24 +123,24 @@ public class ScanUIView extends FragmentUI {
                 backFragment(result);
             }
         } catch (ApiThrowable e) {
-            // Error codes 3, 4 and 5 mean a missing user, a missing secret and an invalid secret;
-            // any other code is shown as a schema error.
+            // Any code other than a missing user, a missing secret or an invalid secret is shown as
+            // a schema error.
             switch (e.getErrorCode()) {
-                case 3:
+                case OtpUtils.ERROR_MISSING_USER:
                     showConfirmDialog(getString(R.string.add_otp), getString(R.string.miss_user_error), (dialogInterface, i) -> {
                         reScan();
                     }).setOnDismissListener(dialog -> {
                         reScan();
                     });
                     break;
-                case 4:
+                case OtpUtils.ERROR_MISSING_SECRET:
                     showConfirmDialog(getString(R.string.add_otp), getString(R.string.missing_secret), (dialogInterface, i) -> {
                         reScan();
                     }).setOnDismissListener(dialog -> {
                         reScan();
                     });
                     break;
-                case 5:
+                case OtpUtils.ERROR_INVALID_SECRET:
                     showConfirmDialog(getString(R.string.add_otp), getString(R.string.invalid_secret), (dialogInterface, i) -> {
                         reScan();
                     }).setOnDismissListener(dialog -> {

@@ -43,13 +43,13 @@ public class LogUtil {
 
     private static void writeToLogcat(int flags, String tag, String msg) {
         switch (flags) {
-            case 1:
+            case FLAG_LOG_INFO:
                 Log.i(tag, msg);
                 break;
-            case 2:
+            case FLAG_LOG_WARN:
                 Log.w(tag, msg);
                 break;
-            case 4:
+            case FLAG_LOG_ERROR:
                 Log.e(tag, msg);
                 break;
             // Debug and any unknown flag value are logged only when IS_DEBUG is set.
@@ -65,22 +65,22 @@ public class LogUtil {
      * Verbose shares the debug flag, so v() also needs IS_DEBUG to print.
      */
     public static void v(String tag, String msg) {
-        writeLog(8, tag, msg);
+        writeLog(FLAG_LOG_DEBUG, tag, msg);
     }
 
     public static void d(String tag, String msg) {
-        writeLog(8, tag, msg);
+        writeLog(FLAG_LOG_DEBUG, tag, msg);
     }
 
     public static void i(String tag, String msg) {
-        writeLog(1, tag, msg);
+        writeLog(FLAG_LOG_INFO, tag, msg);
     }
 
     public static void w(String tag, String msg) {
-        writeLog(2, tag, msg);
+        writeLog(FLAG_LOG_WARN, tag, msg);
     }
 
     public static void e(String tag, String msg) {
-        writeLog(4, tag, msg);
+        writeLog(FLAG_LOG_ERROR, tag, msg);
     }
 }

@@ -3,8 +3,10 @@ package com.brivatia.dynamictoken.utils;
 import android.app.Activity;
 import android.content.ClipData;
 import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.provider.Settings;
 import android.text.TextUtils;
 
 import com.brivatia.dynamictoken.R;
@@ -57,9 +59,8 @@ public class UIUtils {
     public static void OpenMarket(Activity activity, String pkg) {
         try {
             Uri uri = Uri.parse("market://details?id=" + pkg);
-            Intent goToMarket = new Intent("android.intent.action.VIEW", uri);
-            // 268435456 is FLAG_ACTIVITY_NEW_TASK.
-            goToMarket.addFlags(268435456);
+            Intent goToMarket = new Intent(Intent.ACTION_VIEW, uri);
+            goToMarket.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             activity.startActivity(goToMarket);
         } catch (Exception e) {
             ToastUtils.showToastCenter(activity.getString(R.string.open_market_fail), activity);
@@ -69,7 +70,7 @@ public class UIUtils {
 
     public static void CopyClip(String copyStr, Activity activity) {
         try {
-            ClipboardManager clipboardManager = (ClipboardManager) activity.getSystemService("clipboard");
+            ClipboardManager clipboardManager = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
             ClipData clipData = ClipData.newPlainText("Label", copyStr);
             if (clipboardManager != null) {
                 clipboardManager.setPrimaryClip(clipData);
@@ -89,11 +90,11 @@ public class UIUtils {
     public static void toApplicationDetail(Activity activity) {
         try {
             Uri uri2 = Uri.parse("package:" + activity.getPackageName());
-            Intent intent2 = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS", uri2);
-            intent2.setFlags(268435456);
+            Intent intent2 = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, uri2);
+            intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             activity.startActivity(intent2);
         } catch (Exception e) {
-            Intent intent = new Intent("android.settings.MANAGE_ALL_APPLICATIONS_SETTINGS");
+            Intent intent = new Intent(Settings.ACTION_MANAGE_ALL_APPLICATIONS_SETTINGS);
             activity.startActivity(intent);
         }
 

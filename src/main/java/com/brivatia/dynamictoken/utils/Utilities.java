@@ -15,11 +15,11 @@ public class Utilities {
      * Truncates toward zero, e.g. 1999 ms gives 1 s.
      */
     public static long millisToSeconds(long millis) {
-        return millis / 1000L;
+        return millis / SECOND_IN_MILLIS;
     }
 
     public static long secondsToMillis(long seconds) {
-        return seconds * 1000L;
+        return seconds * SECOND_IN_MILLIS;
     }
 
     /**

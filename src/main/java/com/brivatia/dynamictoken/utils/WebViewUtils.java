@@ -2,6 +2,7 @@ package com.brivatia.dynamictoken.utils;
 
 import android.content.Context;
 import android.os.Build;
+import android.view.View;
 import android.webkit.CookieManager;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -16,7 +17,7 @@ public class WebViewUtils {
      */
     public static void setDataSuffix(Context context) {
         try {
-            if (Build.VERSION.SDK_INT >= 28) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 WebView.setDataDirectorySuffix(context.getPackageName());
             }
 
@@ -46,15 +47,13 @@ public class WebViewUtils {
         webView.getSettings().setDatabasePath(appCacheDir);
         webView.getSettings().setAllowFileAccess(true);
         webView.getSettings().setBuiltInZoomControls(true);
-        // 2 is LAYER_TYPE_HARDWARE.
-        webView.setLayerType(2, null);
+        webView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
         webView.getSettings().setLoadsImagesAutomatically(true);
-        // Online uses LOAD_DEFAULT (-1). Offline uses LOAD_CACHE_ELSE_NETWORK (1), so cached pages
-        // still load.
+        // Offline uses LOAD_CACHE_ELSE_NETWORK, so cached pages still load.
         if (NetWorkUtil.hasActiveNet(webView.getContext())) {
-            webView.getSettings().setCacheMode(-1);
+            webView.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
         } else {
-            webView.getSettings().setCacheMode(1);
+            webView.getSettings().setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
         }
 
         webView.getSettings().setUserAgentString(UIUtils.getUserAgent());

@@ -40,9 +40,9 @@ public class CountdownIndicator extends View {
 
     public CountdownIndicator(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        // Only index 0 of the styleable is read, as the arc colour; the fallback is DEFAULT_COLOR.
+        // Only the arc colour is read from the styleable; the fallback is DEFAULT_COLOR.
         TypedArray a = context.getTheme().obtainStyledAttributes(attrs, R.styleable.CountdownIndicator, 0, 0);
-        int color = a.getColor(0, DEFAULT_COLOR);
+        int color = a.getColor(R.styleable.CountdownIndicator_countdownIndicatorColor, DEFAULT_COLOR);
         a.recycle();
 
         initPaint(color);

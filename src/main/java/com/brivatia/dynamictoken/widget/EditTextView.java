@@ -73,7 +73,7 @@ public class EditTextView extends AppCompatEditText {
                 // Typing only shows the delete icon while focused, so text set programmatically on
                 // an unfocused field leaves the icon state alone.
                 if (isFocus) {
-                    setDrawable(0);
+                    setDrawable(DRAWABLE_LEVEL_DELETE);
                 }
             }
         });
