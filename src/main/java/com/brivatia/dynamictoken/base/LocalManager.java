@@ -63,7 +63,7 @@ public final class LocalManager implements Animation.AnimationListener {
 
     public LocalManager(MainActivity activity, int contentId) {
         mActivity = activity;
-        mContainer = (ViewGroup) activity.findViewById(contentId);
+        mContainer = activity.findViewById(contentId);
         mInflater = activity.getLayoutInflater();
     }
 
@@ -176,8 +176,7 @@ public final class LocalManager implements Animation.AnimationListener {
      */
     private FragmentUI newInstance(Class<? extends FragmentUI> cls) {
         try {
-            FragmentUI fragment = cls.newInstance();
-            return fragment;
+            return cls.newInstance();
         } catch (Exception e) {
             throw new RuntimeException(e);
         }

@@ -18,7 +18,7 @@ import com.brivatia.dynamictoken.bean.DownloadInfo;
  * confirm.
  */
 public class CheckUpgradeDialog extends BaseDialog {
-    private android.content.DialogInterface.OnClickListener mOkClickListener;
+    private DialogInterface.OnClickListener mOkClickListener;
     private TextView checkUpgradeInfo;
     private Button cancel;
 

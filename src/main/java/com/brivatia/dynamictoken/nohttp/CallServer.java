@@ -14,12 +14,10 @@ public class CallServer {
     private RequestQueue requestQueue;
 
     private CallServer() {
-        super();
         requestQueue = NoHttp.newRequestQueue();
     }
 
     private CallServer(int threadPoolSize) {
-        super();
         requestQueue = NoHttp.newRequestQueue(threadPoolSize);
     }
 

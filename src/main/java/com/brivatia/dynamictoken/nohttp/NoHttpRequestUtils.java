@@ -168,10 +168,7 @@ public class NoHttpRequestUtils {
 
         // 创建一个String类型的请求。
         Request<String> request =
-                NoHttp.createStringRequest(
-                        NoHttp.createStringRequest(requestBean.getUrl(),
-                                requestBean.getRequestMethod()).url(),
-                        requestBean.getRequestMethod());
+                NoHttp.createStringRequest(requestBean.getUrl(), requestBean.getRequestMethod());
         setHeader(request, requestBean);
         // Redirects are rebuilt by hand so that headers, body, params and SSL settings carry over
         // to the new location.

@@ -67,6 +67,6 @@ public class Popup extends PopupWindow {
     }
 
     public View getRootView() {
-        return mViewContent != null ? mViewContent : null;
+        return mViewContent;
     }
 }

@@ -2,7 +2,6 @@ package com.brivatia.dynamictoken.ui;
 
 import android.Manifest;
 import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -184,9 +183,9 @@ public class MainUIView extends FragmentUI {
         version_info.setText(getString(R.string.version, "1.4"));
         countDownTime = mView.findViewById(R.id.count_down_time);
         countDownTime.setText(getString(R.string.count_down_time, otpProvider.getTotpCounter().getTimeStep()));
-        countdownIndicator = (CountdownIndicator) mView.findViewById(R.id.count_down_view);
+        countdownIndicator = mView.findViewById(R.id.count_down_view);
         mEmptyView = mView.findViewById(R.id.empty_view);
-        RecyclerView recyclerView = (RecyclerView) mView.findViewById(R.id.recyclerView);
+        RecyclerView recyclerView = mView.findViewById(R.id.recyclerView);
         mList = mAccountDb.getAllOtpInfo();
         sortList();
         checkCountView();
@@ -422,7 +421,7 @@ public class MainUIView extends FragmentUI {
         String message = getString((otpInfo.isTop())
                 ? R.string.to_cancel_top_message
                 : R.string.to_top_message);
-        showCustomDialog(message, (DialogInterface.OnClickListener) (dialog, which) -> {
+        showCustomDialog(message, (dialog, which) -> {
             // indexOf uses OtpInfo equality; the object is changed in place, so set() here only
             // writes back the same reference before re-sorting.
             int index = mList.indexOf(otpInfo);

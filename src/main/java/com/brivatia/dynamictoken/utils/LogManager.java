@@ -140,9 +140,6 @@ public class LogManager {
         private BufferedReader mReader = null;
         private RandomAccessFile mLogWriter = null;
 
-        LogThread() {
-        }
-
         void stopRun() {
             // The process goes first: closing the reader waits for the readLine() in progress.
             if (this.mLogcatProc != null) {

@@ -17,9 +17,6 @@ public class LogUtil {
     public static final int FLAG_LOG_DEBUG = 8;
     public static final String CLIENT_TAG = "DynamicToken";
 
-    public LogUtil() {
-    }
-
     public static void setWriteToFile(boolean isWrite) {
         IS_WRITE_FILE = isWrite;
     }

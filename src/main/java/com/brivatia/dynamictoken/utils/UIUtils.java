@@ -12,14 +12,11 @@ import android.text.TextUtils;
 import com.brivatia.dynamictoken.R;
 
 public class UIUtils {
-    public UIUtils() {
-    }
-
     /**
      * Gives "PgyAuthenticator/1.4 (Android)", which WebViewUtils sets as the WebView user agent.
      */
     public static String getUserAgent() {
-        return new StringBuilder().append("PgyAuthenticator").append('/').append("1.4").append(" (Android)").toString();
+        return "PgyAuthenticator/1.4 (Android)";
     }
 
     public static String convertUnicode(String unicodeStr) {

@@ -8,9 +8,6 @@ public class Utilities {
     public static final long SECOND_IN_MILLIS = 1000L;
     public static final long MINUTE_IN_MILLIS = 60000L;
 
-    public Utilities() {
-    }
-
     /**
      * Truncates toward zero, e.g. 1999 ms gives 1 s.
      */
@@ -27,17 +24,14 @@ public class Utilities {
      * non-thread-safe SimpleDateFormat.
      */
     public static String formatTime(long date) {
-        Date date1 = new Date(date);
-        return new SimpleDateFormat("HH:mm:ss", Locale.getDefault()).format(date1);
+        return new SimpleDateFormat("HH:mm:ss", Locale.getDefault()).format(new Date(date));
     }
 
     public static String formatData(long date) {
-        Date date1 = new Date(date);
-        return new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(date1);
+        return new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(new Date(date));
     }
 
     public static String formatTimeData(long date) {
-        Date date1 = new Date(date);
-        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault()).format(date1);
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault()).format(new Date(date));
     }
 }

@@ -8,9 +8,6 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 
 public class WebViewUtils {
-    public WebViewUtils() {
-    }
-
     /**
      * Since API 28, processes sharing a WebView data directory conflict. The suffix must be set
      * before any WebView is created in the process.
