@@ -170,13 +170,13 @@ public class MainActivity extends AppCompatActivity {
 
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
-        boolean drived = false;
+        boolean handled = false;
         FragmentUI currentUI = mLocalManager.getCurrentUI();
         if (currentUI != null) {
-            drived = currentUI.dispatchTouchEvent(ev);
+            handled = currentUI.dispatchTouchEvent(ev);
         }
         // The page gets the touch first; if it returns true, the activity skips its own dispatch.
-        return (!drived) ? super.dispatchTouchEvent(ev) : drived;
+        return (!handled) ? super.dispatchTouchEvent(ev) : handled;
     }
 
     public LocalManager getLocalManager() {

@@ -50,11 +50,11 @@ public class NoHttpRequestUtils {
 
 
     public static <T> Flowable<T> NoHttpRequest(RequestBean<T> requestBean) {
-        return NoHttpRequestUtils.doRelCall(requestBean);
+        return NoHttpRequestUtils.doRealCall(requestBean);
     }
 
 
-    private static <T> Flowable<T> doRelCall(RequestBean<T> requestBean) {
+    private static <T> Flowable<T> doRealCall(RequestBean<T> requestBean) {
         // The request is sent only on subscribe; each subscription sends a new request.
         return Flowable.create(emitter -> {
             final int messageWhat = requestBean.getMessageWhat();
@@ -236,7 +236,7 @@ public class NoHttpRequestUtils {
         if (VERIFY_SSL) {
             // If no SSL context is available, the default socket factory is kept, but the custom
             // hostname verifier is still set.
-            SSLContext sslContext = SSLContextUtil.getDefaultSLLContext();
+            SSLContext sslContext = SSLContextUtil.getDefaultSSLContext();
             if (sslContext != null) {
                 SSLSocketFactory sf = sslContext.getSocketFactory();
                 basicRequest.setSSLSocketFactory(sf);

@@ -15,7 +15,7 @@ public class SSLContextUtil {
     /**
      * @return the default SSLContext, or null when the platform has none.
      */
-    public static SSLContext getDefaultSLLContext() {
+    public static SSLContext getDefaultSSLContext() {
         try {
             return SSLContext.getDefault();
         } catch (NoSuchAlgorithmException e) {

@@ -23,9 +23,9 @@ public class Popup extends PopupWindow {
         mContext = context;
     }
 
-    public Popup(Context context, int contentViewAs) {
+    public Popup(Context context, int layoutId) {
         this(context);
-        mViewContent = LayoutInflater.from(context).inflate(contentViewAs, null);
+        mViewContent = LayoutInflater.from(context).inflate(layoutId, null);
         setContentView(mViewContent);
         setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
         setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
@@ -34,9 +34,9 @@ public class Popup extends PopupWindow {
         onInitView(mViewContent);
     }
 
-    public Popup(Context context, int contentViewAs, int width, int height) {
+    public Popup(Context context, int layoutId, int width, int height) {
         this(context);
-        mViewContent = LayoutInflater.from(context).inflate(contentViewAs, null);
+        mViewContent = LayoutInflater.from(context).inflate(layoutId, null);
         setContentView(mViewContent);
         setWidth(width);
         setHeight(height);

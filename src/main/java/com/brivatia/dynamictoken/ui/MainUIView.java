@@ -271,8 +271,8 @@ public class MainUIView extends FragmentUI {
         long deniedTime = SPUtils.getLong("request_permission_denied", 0L, getActivity());
         // A refusal is remembered for three hours (3 * 60 * 60 * 1000 = 10,800,000 ms); a stored
         // time of 0 means no refusal, so the prompt shows at once.
-        boolean isRequestPermission = System.currentTimeMillis() - deniedTime > 3 * 60 * 60 * 1000;
-        if (isRequestPermission) {
+        boolean canAskAgain = System.currentTimeMillis() - deniedTime > 3 * 60 * 60 * 1000;
+        if (canAskAgain) {
             // READ_PHONE_STATE is only asked for from M up to but not including Q; below M there
             // are no runtime permissions.
             if (BuildConfig.hasM() && !BuildConfig.hasQ()) {
@@ -492,15 +492,15 @@ public class MainUIView extends FragmentUI {
      * 按置顶时间（均置顶时）或添加时间倒序比较
      */
     private int compareOtp(OtpInfo o1, OtpInfo o2) {
-        String time1 = o2.getInsertTime();
-        String time2 = o1.getInsertTime();
+        String o2Time = o2.getInsertTime();
+        String o1Time = o1.getInsertTime();
         if (o1.isTop() && o2.isTop()
                 && !TextUtils.isEmpty(o1.getTopTime())
                 && !TextUtils.isEmpty(o2.getTopTime())) {
-            time1 = o2.getTopTime();
-            time2 = o1.getTopTime();
+            o2Time = o2.getTopTime();
+            o1Time = o1.getTopTime();
         }
-        return time1.compareTo(time2);
+        return o2Time.compareTo(o1Time);
     }
 
     @Override

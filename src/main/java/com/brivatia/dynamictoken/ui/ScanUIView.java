@@ -97,7 +97,7 @@ public class ScanUIView extends FragmentUI {
             // Scanning is paused before the result is handled so continuous decoding does not
             // deliver the same code again while a dialog is open.
             stopScan();
-            handlerResult(result.getText());
+            handleResult(result.getText());
         }
 
         @Override
@@ -106,9 +106,9 @@ public class ScanUIView extends FragmentUI {
         }
     };
 
-    private void handlerResult(String secret) {
+    private void handleResult(String scanText) {
         try {
-            OtpInfo otpInfo = OtpUtils.parseScanResult(Uri.parse(secret));
+            OtpInfo otpInfo = OtpUtils.parseScanResult(Uri.parse(scanText));
             if (OtpUtils.checkExistOtp(otpInfo.getUser(), otpInfo.getSecret(), mOtpInfos)) {
                 // Every dialog restarts scanning from both its button and its dismiss listener, so
                 // closing it either way resumes the camera.

@@ -31,10 +31,10 @@ public class LogManager {
     private LogManager.LogThread mLogThread = null;
     private final ArrayList<String> mTagArray = new ArrayList();
 
-    public LogManager(Context mContext, String ClientName) {
+    public LogManager(Context context, String clientName) {
         this.mSunloginLog = Collections.synchronizedList(new ArrayList<String>());
-        this.mContext = mContext;
-        this.mClientName = ClientName;
+        this.mContext = context;
+        this.mClientName = clientName;
     }
 
     public void setTag(String... tag) {

@@ -86,10 +86,10 @@ public class UIUtils {
      */
     public static void toApplicationDetail(Activity activity) {
         try {
-            Uri uri2 = Uri.parse("package:" + activity.getPackageName());
-            Intent intent2 = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, uri2);
-            intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            activity.startActivity(intent2);
+            Uri uri = Uri.parse("package:" + activity.getPackageName());
+            Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, uri);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            activity.startActivity(intent);
         } catch (Exception e) {
             Intent intent = new Intent(Settings.ACTION_MANAGE_ALL_APPLICATIONS_SETTINGS);
             activity.startActivity(intent);
