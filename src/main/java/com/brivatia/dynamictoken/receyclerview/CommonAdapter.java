@@ -121,7 +121,7 @@ public abstract class CommonAdapter<T> extends RecyclerView.Adapter<ViewHolder> 
         // copied first in case it is that same list.
         if (mDatas != null) {
             if (data != null) {
-                List<T> newData = new ArrayList(data);
+                List<T> newData = new ArrayList<>(data);
                 mDatas.clear();
                 mDatas.addAll(newData);
             } else {

@@ -28,8 +28,8 @@ public class LogManager {
     private final String mClientName;
     private final Context mContext;
     private final boolean IS_LOGCAT = true;
-    private LogManager.LogThread mLogThread = null;
-    private final ArrayList<String> mTagArray = new ArrayList();
+    private LogThread mLogThread = null;
+    private final ArrayList<String> mTagArray = new ArrayList<>();
 
     public LogManager(Context context, String clientName) {
         this.mSunloginLog = Collections.synchronizedList(new ArrayList<String>());
@@ -47,7 +47,7 @@ public class LogManager {
      */
     public void startLogThread() {
         if (this.mLogThread == null || Thread.State.TERMINATED.equals(this.mLogThread.getState())) {
-            this.mLogThread = new LogManager.LogThread();
+            this.mLogThread = new LogThread();
         }
         if (Thread.State.NEW.equals(this.mLogThread.getState())) {
             this.mLogThread.start();
@@ -84,7 +84,7 @@ public class LogManager {
         int weekInt = DateUtils.getWeek();
         String weekDay = SPUtils.getString("weekday_" + weekInt, null, this.mContext);
         String currentDay = SPUtils.getString("current_day", null, this.mContext);
-        File logDir = new File(AppConstant.mLogPath, this.mClientName + "_" + "Week" + weekInt + ".log");
+        File logDir = new File(AppConstant.mLogPath, this.mClientName + "_Week" + weekInt + ".log");
         // Creates the log directory so the RandomAccessFile opened later can create the file.
         if (!logDir.exists()) {
             logDir.getParentFile().mkdirs();
@@ -119,7 +119,7 @@ public class LogManager {
      */
     private String[] getFilter() {
 
-        ArrayList<String> filterList = new ArrayList();
+        ArrayList<String> filterList = new ArrayList<>();
         filterList.add("logcat");
         filterList.add("-v");
         filterList.add("time");
